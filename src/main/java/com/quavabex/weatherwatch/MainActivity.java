@@ -1,0 +1,6 @@
+package com.quavabex.weatherwatch;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}
