@@ -59,6 +59,7 @@ public class PushNotificationsHandlerService extends FirebaseMessagingService {
             builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_weatherwatch_logo));
             builder.setStyle(new Notification.BigTextStyle().bigText(message));
             builder.setContentText(message);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("default");
 
             myNotification = builder.build();
             myNotification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
@@ -70,9 +71,6 @@ public class PushNotificationsHandlerService extends FirebaseMessagingService {
                 myNotification.priority = Notification.PRIORITY_MAX;
 
             manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            // A random id posts each message as its own notification; a repeated id would replace
-            // the earlier one.
-            manager.notify(new Random().nextInt(Integer.MAX_VALUE), myNotification);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create a notification channel
@@ -87,6 +85,9 @@ public class PushNotificationsHandlerService extends FirebaseMessagingService {
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 manager.createNotificationChannel(channel);
             }
+            // A random id posts each message as its own notification; a repeated id would replace
+            // the earlier one.
+            manager.notify(new Random().nextInt(Integer.MAX_VALUE), myNotification);
 
         }
         if (remoteMessage.getNotification() != null) {

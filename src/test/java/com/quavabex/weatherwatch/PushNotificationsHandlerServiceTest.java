@@ -47,7 +47,7 @@ public class PushNotificationsHandlerServiceTest {
         assertEquals(Intent.ACTION_MAIN, tap.getAction());
         assertEquals(true, tap.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, tap.getFlags());
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("default").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(posted.getChannelId()).getImportance());
         receive("1", "Rain", "Showers");
         assertEquals(2, shadowOf(manager).size());
     }
