@@ -26,7 +26,6 @@ public class PushNotificationsHandlerServiceTest {
     // As the SDK hands a message on; a null isNotification makes it data-only.
     private void receive(String isNotification, String title, String body) {
         Bundle bundle = new Bundle();
-        bundle.putString("from", "sender");
         bundle.putString("gcm.n.e", isNotification);
         bundle.putString("gcm.n.title", title);
         bundle.putString("gcm.n.body", body);
