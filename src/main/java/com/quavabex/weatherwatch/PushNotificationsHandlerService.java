@@ -67,7 +67,7 @@ public class PushNotificationsHandlerService extends FirebaseMessagingService {
             // the notification on tap.
             myNotification.flags = Notification.FLAG_AUTO_CANCEL;
             // From Android O the channel importance governs instead of this priority.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 myNotification.priority = Notification.PRIORITY_MAX;
 
             manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
